@@ -1,0 +1,23 @@
+// Stand-in for the Nokia UI API's DirectUtils, which no registry serves. It hands the drawing on
+// to MIDP 2.0's Graphics.drawRegion.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class DirectUtils
+{
+    public static DirectGraphics getDirectGraphics(final Graphics g)
+    {
+        return new DirectGraphics()
+        {
+            public void drawImage(Image img, int x, int y, int anchor, int manipulation)
+            {
+                // 8192 is FLIP_HORIZONTAL.
+                int transform = (manipulation & 8192) != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
+                g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
+            }
+        };
+    }
+}
