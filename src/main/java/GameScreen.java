@@ -48,7 +48,7 @@ public final class GameScreen extends FullCanvas implements Runnable
      * milliseconds after each frame.
      */
     int menuIndex = 0, optionIndex = 1, blinkTimer = 0, gameState, gameOverTimer, transitionTimer, frameDelay = 20, difficultyIndex = 1, soundIndex = 0;
-    String difficultyLowText = "Difficulty: Low", difficultyMediumText = "Difficulty: Medium", difficultyHighText = "Difficully: High",
+    String difficultyLowText = "Difficulty: Low", difficultyMediumText = "Difficulty: Medium", difficultyHighText = "Difficulty: High",
     difficultyText = difficultyMediumText, soundOnText = "Sound: Yes", soundOffText = "Sound: No", soundText = soundOnText, mainMenuText = "Main Menu";
     /**
      * areaWidth and areaHeight start as the 176x208 area the clip is centred on. setupLevel
