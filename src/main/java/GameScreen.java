@@ -340,15 +340,16 @@ public final class GameScreen extends FullCanvas implements Runnable
     }
 
     /**
-     * Shows this canvas and starts the game thread if it isn't running. The same Thread object is
-     * reused.
+     * Shows this canvas and starts the game thread if it isn't running. stopped is cleared, and a
+     * Thread that has ended is replaced by a new one, so a resume runs the loop again.
      */
     final void start()
     {
         try
         {
             display.setCurrent(this);
-            if (thread == null) thread = new Thread(this);
+            stopped = false;
+            if (thread == null || !thread.isAlive()) thread = new Thread(this);
             if (!thread.isAlive()) thread.start();
         }
         catch (Exception e) {}
