@@ -454,6 +454,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 
         if (gameOverTimer++ == 300)
         {
+            gameOverTimer = 0;
             keyAction = 0;
             gameState = 0;
 
