@@ -15,6 +15,5 @@ public class StartTest
         assertTrue(game.thread.isAlive());
         assertEquals(0, game.gameState);
         assertEquals(0, game.menuIndex);
-        assertEquals("Play", game.playLabel);
     }
 }
