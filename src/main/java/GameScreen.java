@@ -294,7 +294,7 @@ public final class GameScreen extends FullCanvas implements Runnable
             dis.close();
             dis = new DataInputStream(Class.forName("CyborgAttack").getResourceAsStream("/" + fileName));
             byte buffer[] = new byte[length];
-            dis.read(buffer, 0, length);
+            dis.readFully(buffer, 0, length);
             dis.close();
             // 5 is Sound.FORMAT_WAV.
             sounds[index] = new Sound(buffer, 5);
@@ -397,7 +397,7 @@ public final class GameScreen extends FullCanvas implements Runnable
                 hitFlash = 0;
                 bufferGraphics.setColor(0xff0000);
                 bufferGraphics.fillRect(0, 0, width, height);
-                if (lives == 0) gameState = 4;
+                if (lives <= 0) gameState = 4;
                 return;
             }
         }
