@@ -296,8 +296,7 @@ public final class GameScreen extends FullCanvas implements Runnable
             byte buffer[] = new byte[length];
             dis.readFully(buffer, 0, length);
             dis.close();
-            // 5 is Sound.FORMAT_WAV.
-            sounds[index] = new Sound(buffer, 5);
+            sounds[index] = new Sound(buffer, Sound.FORMAT_WAV);
         }
         catch (Exception e)
         {
@@ -360,9 +359,8 @@ public final class GameScreen extends FullCanvas implements Runnable
      */
     final void runFrame()
     {
-        // -7 is FullCanvas.KEY_SOFTKEY2, stored by keyPressed. It returns to the main menu from
-        // any state.
-        if (keyAction == -7)
+        // The right soft key, stored by keyPressed, returns to the main menu from any state.
+        if (keyAction == FullCanvas.KEY_SOFTKEY2)
         {
             keyAction = 0;
             gameState = 0;
@@ -1232,15 +1230,14 @@ public final class GameScreen extends FullCanvas implements Runnable
     }
 
     /**
-     * Mirrored counterpart of drawSprite for sprites moving left. 8192 is
-     * DirectGraphics.FLIP_HORIZONTAL, so the same images face the other way. Sequence and end
-     * handling are the same as in drawSprite.
+     * Mirrored counterpart of drawSprite for sprites moving left. FLIP_HORIZONTAL makes the same
+     * images face the other way. Sequence and end handling are the same as in drawSprite.
      */
     final boolean drawSpriteDirect(int index, int x, int y)
     {
         int frame = frameIndex[index] + frameStep[index];
         directGraphics = DirectUtils.getDirectGraphics(bufferGraphics);
-        directGraphics.drawImage(spriteImages[frameTable[frame]], x, y, Graphics.TOP | Graphics.LEFT, 8192);
+        directGraphics.drawImage(spriteImages[frameTable[frame]], x, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         ++frameStep[index];
 
         if (frameTable[frame + 1] == -1)
@@ -1260,9 +1257,9 @@ public final class GameScreen extends FullCanvas implements Runnable
     {
         int frame = frameIndex[index] + frameStep[index];
         directGraphics = DirectUtils.getDirectGraphics(bufferGraphics);
-        directGraphics.drawImage(spriteImages[frameTable[frame]], x, y, Graphics.TOP | Graphics.LEFT, 8192);
+        directGraphics.drawImage(spriteImages[frameTable[frame]], x, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         int altFrame = altFrameOffsets[index] + frameStep[index];
-        directGraphics.drawImage(spriteImages[frameTable[altFrame]], x, y, Graphics.TOP | Graphics.LEFT, 8192);
+        directGraphics.drawImage(spriteImages[frameTable[altFrame]], x, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         ++frameStep[index];
 
         if (frameTable[frame + 1] == -1)
@@ -1333,10 +1330,10 @@ public final class GameScreen extends FullCanvas implements Runnable
 
         try
         {
-            // 0 is Sound.SOUND_PLAYING. A clip that isn't playing stops the others and starts,
-            // whatever its priority. A clip that is already playing is restarted only if its
-            // priority beats the last one started. Any exception resets the stored priority to 0.
-            if (sounds[index].getState() != 0)
+            // A clip that isn't playing stops the others and starts, whatever its priority. A clip
+            // that is already playing is restarted only if its priority beats the last one
+            // started. Any exception resets the stored priority to 0.
+            if (sounds[index].getState() != Sound.SOUND_PLAYING)
             {
                 for (int i = 0; i < 3; ++i)
                     sounds[i].stop();
@@ -1506,9 +1503,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Any release of these keys clears keyHeld, which stops movement and menu actions. Key codes
-	 * 49..57 are the ASCII digits '1'..'9'. Releasing a diagonal key ('1', '3', '7', '9') leaves
-	 * keyAction on that diagonal with keyHeld false.
+	 * Any release of these keys clears keyHeld, which stops movement and menu actions. Releasing a
+	 * diagonal key ('1', '3', '7', '9') leaves keyAction on that diagonal with keyHeld false.
 	 */
 	public final void keyReleased(int keyCode)
 	{
@@ -1531,52 +1527,52 @@ public final class GameScreen extends FullCanvas implements Runnable
 			break;
 		}
 
-		if (keyCode == 52)
+		if (keyCode == Canvas.KEY_NUM4)
 		{
 			keyHeld = false;
 			return;
 		}
 
-		if (keyCode == 54)
+		if (keyCode == Canvas.KEY_NUM6)
 		{
 			keyHeld = false;
 			return;
 		}
 
-		if (keyCode == 50)
+		if (keyCode == Canvas.KEY_NUM2)
 		{
 			keyHeld = false;
 			return;
 		}
 
-		if (keyCode == 56)
+		if (keyCode == Canvas.KEY_NUM8)
 		{
 			keyHeld = false;
 			return;
 		}
 
-		if (keyCode == 53)
+		if (keyCode == Canvas.KEY_NUM5)
 		{
 			keyHeld = false;
 			return;
 		}
 
-		if (keyCode == 49)
+		if (keyCode == Canvas.KEY_NUM1)
 		{
 			keyAction = keyUpLeft;
 			keyHeld = false;
 		}
-		else if (keyCode == 51)
+		else if (keyCode == Canvas.KEY_NUM3)
 		{
 			keyAction = keyUpRight;
 			keyHeld = false;
 		}
-		else if (keyCode == 55)
+		else if (keyCode == Canvas.KEY_NUM7)
 		{
 			keyAction = keyDownLeft;
 			keyHeld = false;
 		}
-		else if (keyCode == 57)
+		else if (keyCode == Canvas.KEY_NUM9)
 		{
 			keyAction = keyDownRight;
 			keyHeld = false;
@@ -1614,63 +1610,63 @@ public final class GameScreen extends FullCanvas implements Runnable
 			break;
 		}
 
-		if (keyCode == 52)
+		if (keyCode == Canvas.KEY_NUM4)
 		{
 			keyAction = Canvas.LEFT;
 			keyHeld = true;
 			return;
 		}
 
-		if (keyCode == 54)
+		if (keyCode == Canvas.KEY_NUM6)
 		{
 			keyAction = Canvas.RIGHT;
 			keyHeld = true;
 			return;
 		}
 
-		if (keyCode == 50)
+		if (keyCode == Canvas.KEY_NUM2)
 		{
 			keyAction = Canvas.UP;
 			keyHeld = true;
 			return;
 		}
 
-		if (keyCode == 56)
+		if (keyCode == Canvas.KEY_NUM8)
 		{
 			keyAction = Canvas.DOWN;
 			keyHeld = true;
 			return;
 		}
 
-		if (keyCode == 49)
+		if (keyCode == Canvas.KEY_NUM1)
 		{
 			keyAction = keyUpLeft;
 			keyHeld = true;
 			return;
 		}
 
-		if (keyCode == 51)
+		if (keyCode == Canvas.KEY_NUM3)
 		{
 			keyAction = keyUpRight;
 			keyHeld = true;
 			return;
 		}
 
-		if (keyCode == 55)
+		if (keyCode == Canvas.KEY_NUM7)
 		{
 			keyAction = keyDownLeft;
 			keyHeld = true;
 			return;
 		}
 
-		if (keyCode == 57)
+		if (keyCode == Canvas.KEY_NUM9)
 		{
 			keyAction = keyDownRight;
 			keyHeld = true;
 			return;
 		}
 
-		if (keyCode == 53)
+		if (keyCode == Canvas.KEY_NUM5)
 		{
 			keyHeld = false;
 			return;
@@ -1707,73 +1703,73 @@ public final class GameScreen extends FullCanvas implements Runnable
 			break;
 		}
 
-		if (key == 52)
+		if (key == Canvas.KEY_NUM4)
 		{
 			keyAction = Canvas.LEFT;
 			keyHeld = true;
 			return;
 		}
 
-		if (key == 54)
+		if (key == Canvas.KEY_NUM6)
 		{
 			keyAction = Canvas.RIGHT;
 			keyHeld = true;
 			return;
 		}
 
-		if (key == 50)
+		if (key == Canvas.KEY_NUM2)
 		{
 			keyAction = Canvas.UP;
 			keyHeld = true;
 			return;
 		}
 
-		if (key == 56)
+		if (key == Canvas.KEY_NUM8)
 		{
 			keyAction = Canvas.DOWN;
 			keyHeld = true;
 			return;
 		}
 
-		if (key == 49)
+		if (key == Canvas.KEY_NUM1)
 		{
 			keyAction = keyUpLeft;
 			keyHeld = true;
 			return;
 		}
 
-		if (key == 51)
+		if (key == Canvas.KEY_NUM3)
 		{
 			keyAction = keyUpRight;
 			keyHeld = true;
 			return;
 		}
 
-		if (key == 55)
+		if (key == Canvas.KEY_NUM7)
 		{
 			keyAction = keyDownLeft;
 			keyHeld = true;
 			return;
 		}
 
-		if (key == 57)
+		if (key == Canvas.KEY_NUM9)
 		{
 			keyAction = keyDownRight;
 			keyHeld = true;
 			return;
 		}
 
-		if (key == 53)
+		if (key == Canvas.KEY_NUM5)
 		{
 			keyAction = Canvas.FIRE;
 			keyHeld = true;
 			return;
 		}
 
-		// -7 is FullCanvas.KEY_SOFTKEY2; runFrame turns it into a return to the main menu.
-		if (key == -7)
+		// runFrame turns the right soft key into a return to the main menu.
+		if (key == FullCanvas.KEY_SOFTKEY2)
 		{
-			keyAction = -7;
+			keyAction = FullCanvas.KEY_SOFTKEY2;
 			keyHeld = true;
 		}
 	}

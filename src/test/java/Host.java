@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.FullCanvas;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.MIDletBridge;
@@ -39,7 +41,7 @@ final class Host
     {
         start();
         stopLoop();
-        press(-7);
+        press(FullCanvas.KEY_SOFTKEY2);
         game.menuIndex = 0;
         return game;
     }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.nokia.mid.ui.FullCanvas;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -173,7 +175,7 @@ public class PlayTest
     public void theRightSoftKeyGoesBackToTheMainMenu() throws Exception
     {
         GameScreen game = Host.play();
-        Host.press(-7);
+        Host.press(FullCanvas.KEY_SOFTKEY2);
         assertEquals(0, game.gameState);
     }
 

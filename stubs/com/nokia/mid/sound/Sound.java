@@ -9,10 +9,12 @@ import javax.sound.sampled.Clip;
 
 public class Sound
 {
+    public static final int FORMAT_WAV = 5, SOUND_PLAYING = 0, SOUND_STOPPED = 1;
+
     Clip clip;
 
     /**
-     * type is the format; only 5, FORMAT_WAV, is used.
+     * type is the format; only FORMAT_WAV is used.
      */
     public Sound(byte[] data, int type)
     {
@@ -27,12 +29,9 @@ public class Sound
         }
     }
 
-    /**
-     * 0 is SOUND_PLAYING, 1 SOUND_STOPPED.
-     */
     public int getState()
     {
-        return clip.isRunning() ? 0 : 1;
+        return clip.isRunning() ? SOUND_PLAYING : SOUND_STOPPED;
     }
 
     /**

@@ -6,8 +6,10 @@ import javax.microedition.lcdui.Image;
 
 public interface DirectGraphics
 {
+    int FLIP_HORIZONTAL = 8192;
+
     /**
-     * Draws img at (x, y) like Graphics.drawImage; manipulation 8192 (FLIP_HORIZONTAL) mirrors it.
+     * Draws img at (x, y) like Graphics.drawImage; manipulation FLIP_HORIZONTAL mirrors it.
      */
     void drawImage(Image img, int x, int y, int anchor, int manipulation);
 }

@@ -14,8 +14,7 @@ public class DirectUtils
         {
             public void drawImage(Image img, int x, int y, int anchor, int manipulation)
             {
-                // 8192 is FLIP_HORIZONTAL.
-                int transform = (manipulation & 8192) != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
+                int transform = (manipulation & DirectGraphics.FLIP_HORIZONTAL) != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
                 g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
             }
         };

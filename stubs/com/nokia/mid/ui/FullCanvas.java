@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Canvas;
 
 public abstract class FullCanvas extends Canvas
 {
+    public static final int KEY_SOFTKEY2 = -7;
+
     protected FullCanvas()
     {
         setFullScreenMode(true);
