@@ -250,7 +250,6 @@ public final class GameScreen extends FullCanvas implements Runnable
         catch (Exception e) {}
 
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         // Centres a 176x208 play area on the screen and clamps it to the screen edges. Example on
         // a 128x128 screen: clipLeft = 64 - 88 = -24, clamped to 0, and clipRight = 176, clamped
@@ -281,8 +280,7 @@ public final class GameScreen extends FullCanvas implements Runnable
     {
         try
         {
-            DataInputStream dis = null;
-            dis = new DataInputStream(Class.forName("CyborgAttack").getResourceAsStream("/" + fileName));
+            DataInputStream dis = new DataInputStream(CyborgAttack.class.getResourceAsStream("/" + fileName));
             dis.readInt();
             int data0 = dis.read();
             int data1 = dis.read();
@@ -292,7 +290,7 @@ public final class GameScreen extends FullCanvas implements Runnable
             // hence + 8 for the whole file. Example: bytes 0x24, 0x08, 0, 0 give 2084 + 8 = 2092.
             int length = (data3 << 24) + (data2 << 16) + (data1 << 8) + (data0 << 0) + 8;
             dis.close();
-            dis = new DataInputStream(Class.forName("CyborgAttack").getResourceAsStream("/" + fileName));
+            dis = new DataInputStream(CyborgAttack.class.getResourceAsStream("/" + fileName));
             byte buffer[] = new byte[length];
             dis.readFully(buffer, 0, length);
             dis.close();
