@@ -28,7 +28,7 @@ public final class GameScreen extends FullCanvas implements Runnable
     Thread thread;
     int centerX, centerY;
     Sound sounds[];
-    Image background, scrollImageA, scrollImageB, effectImages[], hudIcon;
+    Image background, scrollImageA, scrollImageB, lifeIcons[], bombIcon;
     /**
      * clipLeft..clipBottom bound the play area; the key-moved sprite is kept inside its right and
      * bottom edges.
@@ -47,7 +47,7 @@ public final class GameScreen extends FullCanvas implements Runnable
      * 5 options, 6 keys screen, 7 game completed, 8 opening transition. frameDelay is the sleep in
      * milliseconds after each frame.
      */
-    int menuIndex = 0, optionIndex = 1, blinkTimer = 0, gameState, gameOverTimer, transitionTimer, frameDelay = 20, difficultyIndex = 1, soundIndex = 0;
+    int menuIndex = 0, optionIndex = 1, blinkTimer = 0, gameState, completionTimer, transitionTimer, frameDelay = 20, difficultyIndex = 1, soundIndex = 0;
     String difficultyLowText = "Difficulty: Low", difficultyMediumText = "Difficulty: Medium", difficultyHighText = "Difficulty: High",
     difficultyText = difficultyMediumText, soundOnText = "Sound: Yes", soundOffText = "Sound: No", soundText = soundOnText, mainMenuText = "Main Menu";
     /**
@@ -175,7 +175,7 @@ public final class GameScreen extends FullCanvas implements Runnable
      * destroyed, and 3 and 4 the two attack phases.
      */
     int spriteX[], spriteY[], spriteWidth[], spriteHeight[], spriteState[],
-    frameStep[], triggerX[], spriteSpeed[], respawnFlag[];
+    frameStep[], triggerX[], spriteSpeed[], attackDone[];
     boolean soundEnabled = true;
     /**
      * The diagonal codes only need to differ from every Canvas game-action code, so they can share
@@ -214,20 +214,20 @@ public final class GameScreen extends FullCanvas implements Runnable
         loadSound("m2", 2);
         initialLives = 10;
         initialBombs = 8;
-        effectImages = new Image[6];
+        lifeIcons = new Image[6];
 
         for (int i = 0; i < 6; ++i)
         {
             try
             {
-                effectImages[i] = Image.createImage("/e" + i);
+                lifeIcons[i] = Image.createImage("/e" + i);
             }
             catch (Exception e) {}
         }
 
         try
         {
-            hudIcon = Image.createImage("/bu");
+            bombIcon = Image.createImage("/bu");
         }
         catch (Exception e) {}
 
@@ -428,7 +428,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 
     /**
      * End screen after level 3, with image 1 drawn at a random spot each frame. It returns to the
-     * main menu once gameOverTimer reaches 300.
+     * main menu once completionTimer reaches 300.
      */
     final void showCongratulations()
     {
@@ -448,9 +448,9 @@ public final class GameScreen extends FullCanvas implements Runnable
         bufferGraphics.setColor(0x00ffffff);
         bufferGraphics.drawString(completeText, centerX, centerY + (largeFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
 
-        if (gameOverTimer++ == 300)
+        if (completionTimer++ == 300)
         {
-            gameOverTimer = 0;
+            completionTimer = 0;
             keyAction = 0;
             gameState = 0;
 
@@ -669,7 +669,7 @@ public final class GameScreen extends FullCanvas implements Runnable
      * and FIRE starts a bomb. Movement keys are not cleared, so the sprite keeps moving until the
      * key is released.
      */
-    final void handleFire()
+    final void handleInput()
     {
         // While no bomb plays, slot 14 shows the single-frame sequence at offset 0.
         if (bombActive == 0)
@@ -776,7 +776,7 @@ public final class GameScreen extends FullCanvas implements Runnable
     {
         // For the first 60 ticks of a level, slot 14 is neither moved nor drawn. stageTick is
         // advanced inside runStageOne/Two/Three, so this test sees the previous frame's value.
-        if (stageTick >= 60 && spriteState[14] != 2) handleFire();
+        if (stageTick >= 60 && spriteState[14] != 2) handleInput();
         switch (level)
         {
             case 1:
@@ -824,7 +824,7 @@ public final class GameScreen extends FullCanvas implements Runnable
         {
             if (spriteState[14] == 1)
             {
-                // When the bomb sequence ends, slot 14 goes back to idle, and handleFire then
+                // When the bomb sequence ends, slot 14 goes back to idle, and handleInput then
                 // resets it to offset 0.
                 if (drawSprite(14, spriteX[14], spriteY[14]))
                     bombActive = 0;
@@ -954,7 +954,7 @@ public final class GameScreen extends FullCanvas implements Runnable
                 // switches.
                 if (spriteX[i] >= triggerX[i] + spriteSpeed[i])
                 {
-                    if (respawnFlag[i] == 0)
+                    if (attackDone[i] == 0)
                     {
                         frameStep[i] = 0;
                         frameIndex[i] = hitFrames[i];
@@ -963,7 +963,7 @@ public final class GameScreen extends FullCanvas implements Runnable
                 }
             }
 
-            drawSpriteDirect(i, spriteX[i], spriteY[i]);
+            drawSpriteMirrored(i, spriteX[i], spriteY[i]);
             return;
         }
 
@@ -974,7 +974,7 @@ public final class GameScreen extends FullCanvas implements Runnable
             if (spriteX[i] < -spriteWidth[i])
                 spriteState[i] = 0;
 
-            if (drawSpriteDirect(i, spriteX[i], spriteY[i]))
+            if (drawSpriteMirrored(i, spriteX[i], spriteY[i]))
             {
                 frameStep[i] = 0;
                 frameIndex[i] = fallFrames[i];
@@ -988,7 +988,7 @@ public final class GameScreen extends FullCanvas implements Runnable
             if (spriteX[i] < -spriteWidth[i])
                 spriteState[i] = 0;
 
-            if (drawSpriteDirectWithAlt(i, spriteX[i], spriteY[i]))
+            if (drawSpriteMirroredWithAlt(i, spriteX[i], spriteY[i]))
             {
                 frameStep[i] = 0;
                 frameIndex[i] = restartFrames[i];
@@ -996,7 +996,7 @@ public final class GameScreen extends FullCanvas implements Runnable
                 // States 3 and 4 drift the sprite right by scrollSpeed for their 4 + 8 frames, 12
                 // pixels in all. That leaves it right of triggerX by more than any step, so
                 // without this flag it would cross triggerX and attack again on its way left.
-                respawnFlag[i] = 1;  // keeps it from triggering again
+                attackDone[i] = 1;  // keeps it from triggering again
                 hitFlash = 1;
                 --lives;
             }
@@ -1008,7 +1008,7 @@ public final class GameScreen extends FullCanvas implements Runnable
             if (spriteX[i] < -spriteWidth[i])
                 spriteState[i] = 0;
 
-            if (drawSpriteDirect(i, spriteX[i], spriteY[i]))
+            if (drawSpriteMirrored(i, spriteX[i], spriteY[i]))
             {
                 spriteState[i] = 0;
             }
@@ -1231,7 +1231,7 @@ public final class GameScreen extends FullCanvas implements Runnable
      * Mirrored counterpart of drawSprite for sprites moving left. FLIP_HORIZONTAL makes the same
      * images face the other way. Sequence and end handling are the same as in drawSprite.
      */
-    final boolean drawSpriteDirect(int index, int x, int y)
+    final boolean drawSpriteMirrored(int index, int x, int y)
     {
         int frame = frameIndex[index] + frameStep[index];
         directGraphics = DirectUtils.getDirectGraphics(bufferGraphics);
@@ -1251,7 +1251,7 @@ public final class GameScreen extends FullCanvas implements Runnable
      * Mirrored form of drawSpriteWithAlt. Both layers are flipped, and the main sequence alone
      * decides the end.
      */
-    final boolean drawSpriteDirectWithAlt(int index, int x, int y)
+    final boolean drawSpriteMirroredWithAlt(int index, int x, int y)
     {
         int frame = frameIndex[index] + frameStep[index];
         directGraphics = DirectUtils.getDirectGraphics(bufferGraphics);
@@ -1285,7 +1285,7 @@ public final class GameScreen extends FullCanvas implements Runnable
         triggerX[index] = trigger;
         spriteSpeed[index] = speed;
         // Cleared so a new leftward sprite in this slot can trigger its attack again.
-        respawnFlag[index] = 0;
+        attackDone[index] = 0;
         frameStep[index] = 0;
         spriteState[index] = 1;
     }
@@ -1315,7 +1315,7 @@ public final class GameScreen extends FullCanvas implements Runnable
         frameStep = new int[spriteCount];
         triggerX = new int[spriteCount];
         spriteSpeed = new int[spriteCount];
-        respawnFlag = new int[spriteCount];
+        attackDone = new int[spriteCount];
     }
 
     /**
@@ -1456,16 +1456,16 @@ public final class GameScreen extends FullCanvas implements Runnable
      */
     final void drawHud()
     {
-        bufferGraphics.drawImage(hudIcon, 2, 2, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawImage(bombIcon, 2, 2, Graphics.TOP | Graphics.LEFT);
         bufferGraphics.setFont(smallFont);
         bufferGraphics.setColor(0);
         bufferGraphics.drawString("" + bombs, 30, 6, Graphics.TOP | Graphics.LEFT);
         bufferGraphics.setColor(0x00ffffff);
         bufferGraphics.drawString("" + bombs, 29, 5, Graphics.TOP | Graphics.LEFT);
-        // effectImages[i / 2] gives each pair of lives the same icon. With six images, lives must
+        // lifeIcons[i / 2] gives each pair of lives the same icon. With six images, lives must
         // stay at 12 or less, which is why every gain of lives is capped at 12.
         for (int i = 0; i < lives; ++i)
-            bufferGraphics.drawImage(effectImages[i / 2], clipRight - 6, height - 8 - (i * 5), Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(lifeIcons[i / 2], clipRight - 6, height - 8 - (i * 5), Graphics.TOP | Graphics.LEFT);
     }
 
     final void shutdown()

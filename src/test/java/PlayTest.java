@@ -133,7 +133,7 @@ public class PlayTest
         game.spawnSprite(2, game.restartFrames[2], 52, 10, 50, -2);
         game.spawnSprite(3, game.restartFrames[3], 52, 30, 50, -2);
         assertTrue(runUntilHit(game, 20));
-        assertEquals(1, game.respawnFlag[2]);
+        assertEquals(1, game.attackDone[2]);
         assertEquals(-1, game.lives);
         game.runFrame();
         assertEquals(4, game.gameState);
