@@ -14,9 +14,9 @@ public class ExitTest
         GameScreen game = Host.start();
         game.menuIndex = 3;
         game.keyPressed(Host.code(Canvas.FIRE));
-        for (int i = 0; i < 100 && !game.stopped; ++i)
+        for (int i = 0; i < 100 && Host.midlet == MIDletBridge.getCurrentMIDlet(); ++i)
             Thread.sleep(20);
-        assertTrue(game.stopped);
         assertNotSame(Host.midlet, MIDletBridge.getCurrentMIDlet());
+        assertTrue(game.stopped);
     }
 }
